@@ -23,7 +23,7 @@ import sdk.lib.core.model.StatusModel;
 import sdk.lib.core.model.TransactionSendBody;
 import sdk.lib.core.model.TransactionSendModel;
 import sdk.lib.core.model.TransactionSendResponse;
-import sdk.lib.core.ui.BaseProgressActivity;
+import app.ui.progress.PaymentProgressActivity;
 
 import ir.lornelix.core.R;
 import ir.lornelix.core.activities.directdebitlist.DirectdebitActivity;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * payment methods. Every outcome, including errors, returns RESULT_OK. Callers tell failure apart
  * by the FAILED extra and the ERROR_TYPE code.
  */
-public class SelectionActivity extends BaseProgressActivity implements View.OnClickListener {
+public class SelectionActivity extends PaymentProgressActivity implements View.OnClickListener {
 
     public String bankPortalUrl;
     public long amount;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.ui.progress.PaymentProgressActivity;
 
-import sdk.payment.core.data.util.format.AmountFormatter;
+import sdk.lib.core.common.util.format.PriceFormatter;
 
 import ir.lornelix.core.R;
 
@@ -47,11 +47,11 @@ public class SuccessResultActivity extends PaymentProgressActivity implements Vi
             }
         }
 
-        // Only AMOUNT goes through AmountFormatter; every other field is shown exactly as
+        // Only AMOUNT goes through PriceFormatter; every other field is shown exactly as
         // received.
         if (getIntent().hasExtra("AMOUNT")) {
             if (!TextUtils.isEmpty(getIntent().getStringExtra("AMOUNT"))) {
-                txtPrice.setText(AmountFormatter.format(getIntent().getStringExtra("AMOUNT")));
+                txtPrice.setText(PriceFormatter.format(getIntent().getStringExtra("AMOUNT")));
             }
         }
 

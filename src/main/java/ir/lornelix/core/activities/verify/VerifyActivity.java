@@ -9,13 +9,12 @@ import android.view.View;
 
 import internal.util.text.builder.MessageBuilder;
 
-import sdk.payment.core.ui.ResultHostActivity;
+import app.ui.progress.PaymentProgressActivity;
 
 import sdk.payment.core.callback.verify.ResponseCallback;
-import sdk.payment.core.data.remote.http.BaseClient;
-import sdk.payment.core.data.remote.http.QueryParam;
-import sdk.payment.core.api.client.RequestClient;
-import sdk.payment.core.model.StatusInfo;
+import sdk.lib.core.api.client.ApiManager;
+import sdk.lib.core.common.network.query.QueryParam;
+import sdk.lib.core.model.StatusModel;
 import sdk.payment.core.model.VerifyRequest;
 import sdk.payment.core.model.VerifyResponse;
 
@@ -33,7 +32,7 @@ import java.util.ArrayList;
 /**
  * عملیات استعلام تراکنش
  */
-public class VerifyActivity extends ResultHostActivity implements View.OnClickListener {
+public class VerifyActivity extends PaymentProgressActivity implements View.OnClickListener {
 
     /**
      * Set just before a result screen opens and handed to the caller from onActivityResult.
@@ -64,7 +63,7 @@ public class VerifyActivity extends ResultHostActivity implements View.OnClickLi
 
             // executing verify request
             String cid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            BaseClient client = new RequestClient(ApiKey, this.getApplicationContext());
+            ApiManager client = new ApiManager(ApiKey, this.getApplicationContext());
             String orderId = ipgModel.getOrderId();
             String transactionId = ipgModel.getTransactionId();
             String returnRrn = ipgModel.getReturnRrn();
@@ -76,7 +75,7 @@ public class VerifyActivity extends ResultHostActivity implements View.OnClickLi
             params.add(new QueryParam("uid", UID));
             // The call is asynchronous. The outcome arrives through the callback, which holds this
             // activity and ipgModel.
-            client.requester.request("/sdk/v3/verify", VerifyResponse.class, request, params, "POST", callback);
+            client.requestExecutor.execute("/sdk/v3/verify", VerifyResponse.class, request, params, "POST", callback);
 
             // Returning here keeps the failure path below from running after the request has been
             // sent.
@@ -163,7 +162,7 @@ public class VerifyActivity extends ResultHostActivity implements View.OnClickLi
 
 
     public final void handleResponse(VerifyResponse result, IpgCallbackModel callbackModel) {
-        StatusInfo status = result.status;
+        StatusModel status = result.status;
         TransactionVerifyModel data = result.data;
 
         if (status == null) {
