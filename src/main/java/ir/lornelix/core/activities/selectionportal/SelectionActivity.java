@@ -108,6 +108,7 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
 
             Log.e("paymentSdk", getResources().getString(R.string.order_id_empty));
             finishWithError(getResources().getString(R.string.order_id_empty), 10);
+            return;
         }
 
         amount = 0;
@@ -117,6 +118,7 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
         if (amount == 0) {
             Log.e("paymentSdk", getResources().getString(R.string.amount_empty));
             finishWithError(getResources().getString(R.string.amount_empty), 10);
+            return;
         }
 
         description = "";
@@ -137,6 +139,7 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
         if (uid == null) {
             Log.e("paymentSdk", getResources().getString(R.string.uid_is_empty));
             finishWithError(getResources().getString(R.string.uid_is_empty), 10);
+            return;
         }
 
         sku = "";
