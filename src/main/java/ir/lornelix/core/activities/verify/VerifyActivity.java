@@ -146,13 +146,13 @@ public class VerifyActivity extends PaymentProgressActivity implements View.OnCl
         else
             nextIntent.putExtra("TERMINAL_NUMBER", "");
 
-        if (ipg.getTransactionId() != null)
+        if (ipg != null && ipg.getTransactionId() != null)
             nextIntent.putExtra("TRANSACTION_NUMBER", ipg.getTransactionId());
 
-        if (ipg.getReturnAmount() != null)
+        if (ipg != null && ipg.getReturnAmount() != null)
             nextIntent.putExtra("AMOUNT", ipg.getReturnAmount());
 
-        if (ipg.getReturnRrn() != null)
+        if (ipg != null && ipg.getReturnRrn() != null)
             nextIntent.putExtra("BANK_REFERENCE_NUMBER", ipg.getReturnRrn());
 
         // Both result screens use request code 7711, and onActivityResult does not check it.
@@ -219,8 +219,6 @@ public class VerifyActivity extends PaymentProgressActivity implements View.OnCl
                     Log.e("lornelixSdk", errorMessage);
                 else
                     Log.e("lornelixSdk", MessageBuilder.create("status code is").append(status.code).toString());
-
-                finishWithFailure();
 
             } else if (data == null) {
                 Log.e("lornelixSdk", "status is null");
