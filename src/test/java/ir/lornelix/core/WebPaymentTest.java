@@ -32,6 +32,9 @@ public class WebPaymentTest extends GatewayTest {
         LorneLixWebActivity web = open(LorneLixWebActivity.class, started);
         String page = shadowOf(web.webView).getLastLoadedUrl();
         assertEquals(chooser.bankPortalUrl, page);
+        // A link to another host is not loaded beside the LornelixSdk bridge
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://example.org/pay");
+        assertEquals(page, shadowOf(web.webView).getLastLoadedUrl());
 
         bridge(web).ipgCallback(PageDriver.submit(page, 0, "card=6037991234561234"));
 

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -70,6 +72,9 @@ public class LorneLixWebActivity extends PaymentProgressActivity implements View
 
             public boolean pageFinishPending = false;
 
+            // Only the payment page's own host is loaded here, where the LornelixSdk bridge is exposed
+            public final String pageHost = Uri.parse(getIntent().getStringExtra("URL_ADDRESS")).getHost();
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
@@ -109,6 +114,8 @@ public class LorneLixWebActivity extends PaymentProgressActivity implements View
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (!TextUtils.equals(pageHost, request.getUrl().getHost()))
+                    return true;
 
                 if (!pageFinishPending) {
                     urlNavigated = true;
@@ -125,6 +132,8 @@ public class LorneLixWebActivity extends PaymentProgressActivity implements View
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!TextUtils.equals(pageHost, Uri.parse(url).getHost()))
+                    return true;
 
                 if (!pageFinishPending) {
                     urlNavigated = true;
