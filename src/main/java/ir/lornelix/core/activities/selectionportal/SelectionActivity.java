@@ -312,6 +312,7 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
                 if (transactionSendModel.getTerminalName() == null || transactionSendModel.getTerminalNumber() == null || transactionSendModel.amount == null || transactionSendModel.getBankPortalUrl() == null) {
                     Log.e("paymentSdk", "not valid  transactionSendModel");
                     finishWithError("not valid  transactionSendModel", 10);
+                    return;
                 }
 
 
