@@ -276,10 +276,9 @@ public class PaymentProgressActivity extends Activity {
 
             float dpi=getResources().getDisplayMetrics().xdpi;
 
-            // This is float division. For example, curvedSize 10 with xdpi 320 gives 10 / 2.0 = 5.
-            // With xdpi 480 it gives 3.33, which rounds to 3. With xdpi 160 the value stays the
-            // same.
-            curvedPx= Math.round(curvedSize/(dpi/160));
+            // dp to pixels. For example, curvedSize 10 with xdpi 320 gives 10 * 2.0 = 20, with
+            // xdpi 480 it gives 30. With xdpi 160 the value stays the same.
+            curvedPx= Math.round(curvedSize*(dpi/160));
 
             int redColor=Color.parseColor("#ef1401");
             int greenColor=Color.parseColor("#18900C");
