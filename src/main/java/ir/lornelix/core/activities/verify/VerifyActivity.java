@@ -7,8 +7,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 
-import internal.util.text.builder.MessageBuilder;
-
 import app.ui.progress.PaymentProgressActivity;
 
 import sdk.payment.core.callback.verify.ResponseCallback;
@@ -218,7 +216,7 @@ public class VerifyActivity extends PaymentProgressActivity implements View.OnCl
                 if (errorMessage != null)
                     Log.e("lornelixSdk", errorMessage);
                 else
-                    Log.e("lornelixSdk", MessageBuilder.create("status code is").append(status.code).toString());
+                    Log.e("lornelixSdk", new StringBuilder("status code is").append(status.code).toString());
 
             } else if (data == null) {
                 Log.e("lornelixSdk", "status is null");
