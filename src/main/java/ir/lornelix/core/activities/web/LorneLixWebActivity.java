@@ -19,12 +19,12 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.progress.PaymentProgressActivity;
 
-import sdk.payment.core.web.client.BaseWebViewClient;
 import sdk.payment.core.web.client.PaymentJavascriptInterface;
 import sdk.payment.core.web.client.PopupExitClickListener;
 
@@ -67,7 +67,7 @@ public class LorneLixWebActivity extends PaymentProgressActivity implements View
 
         webView.addJavascriptInterface(new PaymentJavascriptInterface(new PaymentResultCallback(this)), "LornelixSdk");
 
-        webView.setWebViewClient(new BaseWebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             public boolean urlNavigated;
 
             public boolean pageFinishPending = false;
