@@ -31,15 +31,15 @@ public class DirectdebitActivity extends PaymentProgressActivity {
         String cid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         ApiManager apiManager = new ApiManager(HillaSdkConfig.getApiKey(this), getApplicationContext());
 
-        ArrayList<QueryParam> querys = new ArrayList<>();
-        querys.add(new QueryParam("format", "json"));
-        querys.add(new QueryParam("cid", cid));
-        querys.add(new QueryParam("uid", getIntent().getStringExtra("UID")));
-        querys.add(new QueryParam("transactionId", getIntent().getStringExtra("TRANSACTION_ID")));
-        querys.add(new QueryParam("mobileNumber", getIntent().getStringExtra("PHONE_NUMBER")));
-        querys.add(new QueryParam("amount", getIntent().getStringExtra("AMOUNT")));
+        ArrayList<QueryParam> queryParams = new ArrayList<>();
+        queryParams.add(new QueryParam("format", "json"));
+        queryParams.add(new QueryParam("cid", cid));
+        queryParams.add(new QueryParam("uid", getIntent().getStringExtra("UID")));
+        queryParams.add(new QueryParam("transactionId", getIntent().getStringExtra("TRANSACTION_ID")));
+        queryParams.add(new QueryParam("mobileNumber", getIntent().getStringExtra("PHONE_NUMBER")));
+        queryParams.add(new QueryParam("amount", getIntent().getStringExtra("AMOUNT")));
 
-        apiManager.requestExecutor.execute("/sdk/v3/directdebit", TransactionSendResponse.class, null, querys, "GET",
+        apiManager.requestExecutor.execute("/sdk/v3/directdebit", TransactionSendResponse.class, null, queryParams, "GET",
                 new ApiCallback<TransactionSendResponse>() {
                     @Override
                     public void onResponse(ApiResponse<TransactionSendResponse> response) {

@@ -57,12 +57,12 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
     /**
      * Static relays that route callback results back into the given activity instance.
      */
-    public static void forwardResponse(SelectionActivity weakReference, TransactionSendResponse response) {
-        weakReference.handleTransactionResponse(response);
+    public static void forwardResponse(SelectionActivity activity, TransactionSendResponse response) {
+        activity.handleTransactionResponse(response);
     }
 
-    public static void forwardError(SelectionActivity weakReference, String errorType, String errorMessage) {
-        weakReference.handleErrorType(errorType, errorMessage);
+    public static void forwardError(SelectionActivity activity, String errorType, String errorMessage) {
+        activity.handleErrorType(errorType, errorMessage);
     }
 
 
@@ -203,7 +203,7 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
             , String sku) {
 
         // ANDROID_ID is sent as the cid query parameter alongside uid.
-        String andoridId = Settings.Secure.getString(getContentResolver(),
+        String androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
         ApiManager apiManager = new ApiManager(apiKey, getApplicationContext());
@@ -221,7 +221,7 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
             }
 
             @Override
-            public void onFailure(Throwable weakReference, String message) {
+            public void onFailure(Throwable throwable, String message) {
                 Log.e("paymentSdk", message);
                 // The failure message is used as the error type too. Only a message equal to one
                 // of the type names in handleErrorType gets a specific code; any other maps to 0.
@@ -238,14 +238,14 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
                 , apiManager.sdkVersion
                 , sku);
 
-        ArrayList<QueryParam> querys = new ArrayList<QueryParam>();
-        querys.add(new QueryParam("format", "json"));
-        querys.add(new QueryParam("cid", andoridId));
-        querys.add(new QueryParam("uid", uid));
+        ArrayList<QueryParam> queryParams = new ArrayList<QueryParam>();
+        queryParams.add(new QueryParam("format", "json"));
+        queryParams.add(new QueryParam("cid", androidId));
+        queryParams.add(new QueryParam("uid", uid));
         apiManager.requestExecutor.execute("/sdk/v3/send"
                 , TransactionSendResponse.class
                 , transactionSendBody
-                , querys
+                , queryParams
                 , "POST"
                 , transactionSendListener);
 
@@ -530,8 +530,8 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
      */
     public final void showAppInfo() {
         TextView txtAppName = findViewById(R.id.txtAppName);
-        Resources applicationContext = this.getResources();
-        txtAppName.setText(applicationContext.getText(applicationContext.getIdentifier("app_name", "string", this.
+        Resources resources = this.getResources();
+        txtAppName.setText(resources.getText(resources.getIdentifier("app_name", "string", this.
                 getPackageName())).toString());
 
         ImageView imgAppLogo = findViewById(R.id.imgAppLogo);

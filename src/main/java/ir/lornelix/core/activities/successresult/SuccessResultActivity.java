@@ -29,7 +29,7 @@ public class SuccessResultActivity extends PaymentProgressActivity implements Vi
         TextView txtTransaction = findViewById(R.id.txtTransaction);
         TextView txtBankPortNumber = findViewById(R.id.txtBankPortNumber);
         TextView txtCard = findViewById(R.id.txtCard);
-        ImageView imgCart = findViewById(R.id.imgCard);
+        ImageView imgCard = findViewById(R.id.imgCard);
         RelativeLayout rlBackBtn = findViewById(R.id.rlBackBtn);
 
         // Each field is overwritten only when its extra is present and non-empty; otherwise the
@@ -87,14 +87,14 @@ public class SuccessResultActivity extends PaymentProgressActivity implements Vi
 
                 // This repeats the lookup with the same name, so resId equals id.
                 int resId = getResources().getIdentifier(returnedValue, "drawable", getPackageName());
-                imgCart.setImageResource(resId);
+                imgCard.setImageResource(resId);
             } else {
-                imgCart.setVisibility(View.GONE);
+                imgCard.setVisibility(View.GONE);
             }
 
 
         } else
-            imgCart.setVisibility(View.GONE);
+            imgCard.setVisibility(View.GONE);
 
         rlBackBtn.setOnClickListener(this);
         applyStyle();

@@ -45,10 +45,10 @@ public class VerifyActivity extends PaymentProgressActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_progress);
 
-        String ApiKey = HillaSdkConfig.getApiKey(this);
+        String apiKey = HillaSdkConfig.getApiKey(this);
         // The request is sent only when the API key, IPG_MODEL and UID are all present. Any failed
         // check logs and falls through to finishWithFailure.
-        if (ApiKey.isEmpty())
+        if (apiKey.isEmpty())
             Log.e("ir.lornelix.core", this.getResources().getString(R.string.api_key_message));
         else if (!getIntent().hasExtra("IPG_MODEL") || getIntent().getParcelableExtra("IPG_MODEL") == null)
             Log.e("lornelixSdk", this.getResources().getString(R.string.ipg_is_empty));
@@ -56,12 +56,12 @@ public class VerifyActivity extends PaymentProgressActivity implements View.OnCl
             Log.e("lornelixSdk", this.getResources().getString(R.string.uid_is_empty));
         else {
             callbackModel = getIntent().getParcelableExtra("IPG_MODEL");
-            String UID = getIntent().getStringExtra("UID");
+            String uid = getIntent().getStringExtra("UID");
             IpgCallbackModel ipgModel = callbackModel;
 
             // executing verify request
             String cid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            ApiManager client = new ApiManager(ApiKey, this.getApplicationContext());
+            ApiManager client = new ApiManager(apiKey, this.getApplicationContext());
             String orderId = ipgModel.getOrderId();
             String transactionId = ipgModel.getTransactionId();
             String returnRrn = ipgModel.getReturnRrn();
@@ -70,7 +70,7 @@ public class VerifyActivity extends PaymentProgressActivity implements View.OnCl
             ArrayList<QueryParam> params = new ArrayList<>();
             params.add(new QueryParam("format", "json"));
             params.add(new QueryParam("cid", cid));
-            params.add(new QueryParam("uid", UID));
+            params.add(new QueryParam("uid", uid));
             // The call is asynchronous. The outcome arrives through the callback, which holds this
             // activity and ipgModel.
             client.requestExecutor.execute("/sdk/v3/verify", VerifyResponse.class, request, params, "POST", callback);

@@ -90,7 +90,7 @@ public class LorneLixWebActivity extends PaymentProgressActivity implements View
 
                 // Only a load that finished without an intervening redirect ends the progress
                 if (pageFinishPending && !urlNavigated) {
-                    finishPaymentFlow(LorneLixWebActivity.this);
+                    stopPageProgress(LorneLixWebActivity.this);
                 } else {
                     urlNavigated = false;
                 }
@@ -152,7 +152,7 @@ public class LorneLixWebActivity extends PaymentProgressActivity implements View
         applyStyle();
     }
 
-    public static void finishPaymentFlow(LorneLixWebActivity activity) {
+    public static void stopPageProgress(LorneLixWebActivity activity) {
         activity.stopProgressAnimation();
     }
 
