@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -134,10 +135,8 @@ public class PaymentProgressActivity extends Activity {
         }
 
 
-        // The initial value is overwritten at once. Only a value above zero is used, as a
-        // background resource id.
-        int lineColor=1;
-        lineColor=HillaSdkConfig.getLineColor(this);
+        // Only a value above zero is used, as a background resource id.
+        int lineColor=HillaSdkConfig.getLineColor(this);
         if(lineColor>0) {
             if (findViewById(R.id.viewLine1) != null)
                 findViewById(R.id.viewLine1).setBackgroundResource(lineColor);
@@ -151,11 +150,10 @@ public class PaymentProgressActivity extends Activity {
                 findViewById(R.id.viewLine5).setBackgroundResource(lineColor);
         }
 
-        int textColor=1;
-        textColor=HillaSdkConfig.getTextColor(this);
+        int textColor=HillaSdkConfig.getTextColor(this);
         // The config value is a colour resource id, which is resolved to a colour int before use.
         if(textColor>0) {
-            int mainColor=1;
+            int mainColor;
             // From API 23, getColor takes the theme. Older releases only have the theme-less
             // overload.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -252,7 +250,7 @@ public class PaymentProgressActivity extends Activity {
 
         }
 
-        Typeface typef=null;
+        Typeface typef;
         // A null or empty font setting falls back to the bundled font. Any other value is a path
         // inside assets. createFromAsset throws if that file is missing, so a bad path fails this
         // whole method at this point.
@@ -266,10 +264,7 @@ public class PaymentProgressActivity extends Activity {
             applyTypeface(typef);
         }
 
-        int curvedSize=5;
-        int curvedPx=0;
-
-        curvedSize=HillaSdkConfig.getCurvedSize(this);
+        int curvedSize=HillaSdkConfig.getCurvedSize(this);
         // Zero still replaces the button images, but with square corners. Only a negative value
         // skips them.
         if(curvedSize>=0) {
@@ -278,7 +273,7 @@ public class PaymentProgressActivity extends Activity {
 
             // dp to pixels. For example, curvedSize 10 with xdpi 320 gives 10 * 2.0 = 20, with
             // xdpi 480 it gives 30. With xdpi 160 the value stays the same.
-            curvedPx= Math.round(curvedSize*(dpi/160));
+            int curvedPx= Math.round(curvedSize*(dpi/DisplayMetrics.DENSITY_DEFAULT));
 
             int redColor=Color.parseColor("#ef1401");
             int greenColor=Color.parseColor("#18900C");
@@ -315,8 +310,7 @@ public class PaymentProgressActivity extends Activity {
         }
 
 
-        int sbColor=1;
-        sbColor=HillaSdkConfig.getBgSeekBar(this);
+        int sbColor=HillaSdkConfig.getBgSeekBar(this);
         // Only a value above zero is applied, as a background resource id for the seek bar
         // container.
         if(sbColor>0) {
@@ -338,10 +332,10 @@ public class PaymentProgressActivity extends Activity {
 
 
         if(findViewById(R.id.imgProgress)!=null) {
-            progressImage = (ImageView) findViewById(R.id.imgProgress);
+            progressImage = findViewById(R.id.imgProgress);
         }
         if(findViewById(R.id.llProgress)!=null) {
-            progressLayout = (LinearLayout) findViewById(R.id.llProgress);
+            progressLayout = findViewById(R.id.llProgress);
         }
         if(progressImage!=null) {
             // Alpha goes from 0.1 to 1.0 over 1500 ms and repeats until cleared. With the default
@@ -361,11 +355,11 @@ public class PaymentProgressActivity extends Activity {
 
 
         if(findViewById(R.id.imgProgress)!=null) {
-            progressImage = (ImageView) findViewById(R.id.imgProgress);
+            progressImage = findViewById(R.id.imgProgress);
             progressImage.clearAnimation();
         }
         if(findViewById(R.id.llProgress)!=null) {
-            progressLayout = (LinearLayout) findViewById(R.id.llProgress);
+            progressLayout = findViewById(R.id.llProgress);
             progressLayout.setVisibility(View.GONE);
         }
 

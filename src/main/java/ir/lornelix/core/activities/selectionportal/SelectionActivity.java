@@ -214,7 +214,7 @@ public class SelectionActivity extends PaymentProgressActivity implements View.O
                 // type "Response", carrying the server message, else the code as text, else ""
                 // when the response is null.
                 if (response != null && response.code == 200 && response.body != null) {
-                    forwardResponse(SelectionActivity.this, (TransactionSendResponse) response.body);
+                    forwardResponse(SelectionActivity.this, response.body);
                 } else {
                     forwardError(SelectionActivity.this, "Response", response != null ? (response.message != null ? response.message : response.code + "") : "");
                 }

@@ -83,11 +83,7 @@ public class SuccessResultActivity extends PaymentProgressActivity implements Vi
 
 
             if (id > 0) {
-                String returnedValue = getIntent().getStringExtra("BANK_IMAGE");
-
-                // This repeats the lookup with the same name, so resId equals id.
-                int resId = getResources().getIdentifier(returnedValue, "drawable", getPackageName());
-                imgCard.setImageResource(resId);
+                imgCard.setImageResource(id);
             } else {
                 imgCard.setVisibility(View.GONE);
             }

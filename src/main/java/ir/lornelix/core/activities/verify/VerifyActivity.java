@@ -57,22 +57,21 @@ public class VerifyActivity extends PaymentProgressActivity implements View.OnCl
         else {
             callbackModel = getIntent().getParcelableExtra("IPG_MODEL");
             String uid = getIntent().getStringExtra("UID");
-            IpgCallbackModel ipgModel = callbackModel;
 
             // executing verify request
             String cid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             ApiManager client = new ApiManager(apiKey, this.getApplicationContext());
-            String orderId = ipgModel.getOrderId();
-            String transactionId = ipgModel.getTransactionId();
-            String returnRrn = ipgModel.getReturnRrn();
-            ResponseCallback callback = new ResponseCallback(this, ipgModel);
+            String orderId = callbackModel.getOrderId();
+            String transactionId = callbackModel.getTransactionId();
+            String returnRrn = callbackModel.getReturnRrn();
+            ResponseCallback callback = new ResponseCallback(this, callbackModel);
             VerifyRequest request = new VerifyRequest(orderId, transactionId, returnRrn);
             ArrayList<QueryParam> params = new ArrayList<>();
             params.add(new QueryParam("format", "json"));
             params.add(new QueryParam("cid", cid));
             params.add(new QueryParam("uid", uid));
             // The call is asynchronous. The outcome arrives through the callback, which holds this
-            // activity and ipgModel.
+            // activity and callbackModel.
             client.requestExecutor.execute("/sdk/v3/verify", VerifyResponse.class, request, params, "POST", callback);
 
             // Returning here keeps the failure path below from running after the request has been
@@ -80,7 +79,7 @@ public class VerifyActivity extends PaymentProgressActivity implements View.OnCl
             return;
         }
 
-        // apiKey or ipgModel or uid is null
+        // apiKey or IPG_MODEL or uid is null
         finishWithFailure();
     }
 
