@@ -66,11 +66,11 @@ public class RequestExecutor {
                 }
             }
             int code = connection.getResponseCode();
-            if (code >= 500) {
+            if (code >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 fail(callback, new IOException("HTTP " + code), "ServerDown");
-            } else if (code == 404) {
+            } else if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                 fail(callback, new IOException("HTTP 404"), "NotFound");
-            } else if (code == 400) {
+            } else if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
                 fail(callback, new IOException("HTTP 400"), "InvalidParams");
             } else {
                 T parsed = null;
