@@ -215,7 +215,7 @@ public class VerifyActivity extends PaymentProgressActivity implements View.OnCl
                 if (errorMessage != null)
                     Log.e("lornelixSdk", errorMessage);
                 else
-                    Log.e("lornelixSdk", new StringBuilder("status code is").append(status.code).toString());
+                    Log.e("lornelixSdk", "status code is" + status.code);
 
             } else if (data == null) {
                 Log.e("lornelixSdk", "status is null");
